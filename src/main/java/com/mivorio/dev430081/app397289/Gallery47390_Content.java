@@ -574,7 +574,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(prompt).a(cl).b(cl).a().show();
+                new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -597,7 +597,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int i, float f) {
+    public void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Updates page i and page i+1 without animation. When i+1 is past the last page, the range
         // check in updateFragmentAt ignores it.
         updateFragmentAt(i, captionsVisible, false);
@@ -605,11 +605,11 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         pager.touchTarget = null;
         updateFragmentAt(i, captionsVisible, false);
     }
