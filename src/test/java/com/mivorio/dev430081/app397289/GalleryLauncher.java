@@ -68,14 +68,14 @@ public class GalleryLauncher {
         } else {
             screen.clickMenuItem(activity.getResources().getIdentifier(press, "id", activity.getPackageName()));
         }
-        settle();
+        settle(activity);
         ShadowActivity.PermissionsRequest request = screen.getLastRequestedPermission();
         if (request != null && request != before) {
             // The system's permission screen, answered as a user who allows it.
             System.out.println("permission asked: " + String.join(",", request.requestedPermissions) + ", allowed");
             shadowOf(app).grantPermissions(request.requestedPermissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-            settle();
+            settle(activity);
         }
     }
 

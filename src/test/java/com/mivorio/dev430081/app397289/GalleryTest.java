@@ -59,7 +59,7 @@ public class GalleryTest {
 
     private void moveTo(int page) {
         activity.pager.setCurrentItem(page);
-        settle();
+        settle(activity);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class GalleryTest {
 
         controller.recreate();
         activity = controller.get();
-        settle();
+        settle(activity);
         assertEquals(View.GONE, visibility(1, R.id.photo_caption));
         shadowOf(activity).clickMenuItem(R.id.captions);
         assertEquals(View.VISIBLE, visibility(1, R.id.photo_title));

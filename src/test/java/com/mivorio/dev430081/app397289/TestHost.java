@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.bumptech.glide.GlideReset;
@@ -18,9 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 
 /**
  * The host's part, shared by the tests and the start: registers the stand-ins from stubs/,
@@ -44,13 +46,13 @@ final class TestHost {
         }
         Class<Gallery47390_Content> screen = (Class<Gallery47390_Content>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Gallery47390_Content> controller = Robolectric.buildActivity(screen, intent).setup();
-        settle();
+        settle(controller.get());
         return controller;
     }
 
-    /** Runs the main looper while Glide's threads finish their loads. */
-    static void settle() {
-        for (int i = 0; i < 25; i++) {
+    /** Runs the main looper until Glide's threads have loaded the photo of every live page (5 s at most). */
+    static void settle(Gallery47390_Content activity) {
+        for (int i = 0; i < 250 && (i < 5 || loading(activity)); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -58,6 +60,16 @@ final class TestHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private static boolean loading(Gallery47390_Content activity) {
+        for (WeakReference<Fragment> ref : activity.pagerAdapter.fragmentRefs.values()) {
+            Fragment page = ref.get();
+            if (page != null && page.getView() != null && ((ImageView) page.getView().findViewById(R.id.photo)).getDrawable() == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static PhotoViewerFragment page(Gallery47390_Content activity, int i) {
@@ -73,7 +85,7 @@ final class TestHost {
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItem(i)).getTitle().toString().equals(entry)) {
                 shadowOf(menu).clickOnItem(i);
-                settle();
+                settle(activity);
             }
         }
         return menu;
@@ -81,9 +93,7 @@ final class TestHost {
 
     static byte[] readAll(InputStream in) throws IOException {
         try (InputStream is = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            is.transferTo(out);
-            return out.toByteArray();
+            return is.readAllBytes();
         }
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +59,7 @@ public class WallpaperTest {
 
     private void assertSetAs(String copyName, String asset, int mediaRow) throws Exception {
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Inspirational Quotes Wallpaper/" + copyName);
-        assertArrayEquals(readAll(activity.getAssets().open(ASSETS + asset)), readAll(new java.io.FileInputStream(copy)));
+        assertArrayEquals(readAll(activity.getAssets().open(ASSETS + asset)), readAll(new FileInputStream(copy)));
         assertEquals(mediaRow, TestHost.media.dataByRow.size());
         assertEquals(copy.getAbsolutePath(), TestHost.media.dataByRow.get(mediaRow - 1));
 
@@ -131,10 +132,10 @@ public class WallpaperTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        settle();
+        settle(activity);
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        settle();
+        settle(activity);
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
