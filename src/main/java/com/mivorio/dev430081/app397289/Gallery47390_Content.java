@@ -138,7 +138,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16dp converted to pixels for the current density; at density 2.0 this gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -159,7 +159,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -207,7 +207,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public void onDestroy() {

@@ -38,9 +38,9 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
         Bundle args = getArguments();
-        ImageView photoView = (ImageView) view.findViewById(R.id.photo);
-        titleView = (TextView) view.findViewById(R.id.photo_title);
-        captionView = (TextView) view.findViewById(R.id.photo_caption);
+        ImageView photoView = view.findViewById(R.id.photo);
+        titleView = view.findViewById(R.id.photo_title);
+        captionView = view.findViewById(R.id.photo_caption);
 
         Glide.with(this).load("file:///android_asset/" + args.getString(ARG_ASSET_PATH)).into(photoView);
         titleView.setText(args.getString(ARG_TITLE));

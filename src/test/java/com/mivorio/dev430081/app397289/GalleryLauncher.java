@@ -100,8 +100,8 @@ public class GalleryLauncher {
         for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
             PhotoViewerFragment frag = activity.pagerAdapter.fragmentRefs.get(i) == null ? null : page(activity, i);
             if (frag != null && frag.getView() != null) {
-                TextView title = (TextView) frag.getView().findViewById(R.id.photo_title);
-                TextView caption = (TextView) frag.getView().findViewById(R.id.photo_caption);
+                TextView title = frag.getView().findViewById(R.id.photo_title);
+                TextView caption = frag.getView().findViewById(R.id.photo_caption);
                 System.out.println((i == current ? "* " : "  ") + "page " + i + ": " + title.getText() + " / " + caption.getText()
                         + (title.getVisibility() == View.VISIBLE ? " (shown)" : " (hidden)"));
             }
