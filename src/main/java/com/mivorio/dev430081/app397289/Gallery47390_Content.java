@@ -194,10 +194,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -318,81 +315,79 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= 9 || WallpaperSetter.requiresChooser()) {
-                if (wallpaperEnabled) {
-                    String photoPath = getPhotoPath(position);
-                    if (photoPath != "") {
-                        Uri fileUri = copyPhotoToGallery(position, wallpaperEnabled);
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
+                    Uri fileUri = copyPhotoToGallery(position, wallpaperEnabled);
 
-                        String imagePath = new File(fileUri.getPath()).getAbsolutePath();
-                        String[] projection = {MediaStore.MediaColumns._ID};
+                    String imagePath = new File(fileUri.getPath()).getAbsolutePath();
+                    String[] projection = {MediaStore.MediaColumns._ID};
 
-                        Uri wallpaperUri = null;
-                        // Looks up an existing media row by its file path so that a second row is
-                        // not inserted for the same file.
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{imagePath}, null);
+                    Uri wallpaperUri = null;
+                    // Looks up an existing media row by its file path so that a second row is
+                    // not inserted for the same file.
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{imagePath}, null);
 
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int idx = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                            int id = cursor.getInt(idx);
-                            wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else {
-                            // The media scan started in copyPhotoToGallery runs asynchronously, so
-                            // the row may not exist yet. A row is then inserted here, but only if
-                            // the copied file is present.
-                            File imageFile = new File(imagePath);
-                            if (imageFile.exists()) {
-                                ContentValues contentValues = new ContentValues();
-                                contentValues.put(MediaStore.MediaColumns.DATA, imagePath);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int idx = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                        int id = cursor.getInt(idx);
+                        wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else {
+                        // The media scan started in copyPhotoToGallery runs asynchronously, so
+                        // the row may not exist yet. A row is then inserted here, but only if
+                        // the copied file is present.
+                        File imageFile = new File(imagePath);
+                        if (imageFile.exists()) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put(MediaStore.MediaColumns.DATA, imagePath);
 
-                                wallpaperUri = getContentResolver().insert(
-                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                            }
+                            wallpaperUri = getContentResolver().insert(
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
-                        // Closed after either branch, because the insert branch can run with a
-                        // non-null cursor that had no rows.
-                        if (cursor != null) {
-                            cursor.close();
-                        }
+                    }
+                    // Closed after either branch, because the insert branch can run with a
+                    // non-null cursor that had no rows.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
-                        if (wallpaperUri != null) {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(wallpaperUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            // Lets the receiving app read the media Uri without its own storage
-                            // permission.
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (wallpaperUri != null) {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(wallpaperUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // Lets the receiving app read the media Uri without its own storage
+                        // permission.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
-                            try {
-                                startActivity(chooserIntent);
-                            } catch (ActivityNotFoundException e) {
-                                if (WallpaperSetter.hasDeviceHandler()) {
-                                    WallpaperSetter.openDeviceHandler(this);
-                                } else {
-                                    // No app can take the image, so set it directly
-                                    try {
-                                        if (photoPath != "") {
-                                            try {
-                                                // Set before setStream so that the
-                                                // ACTION_WALLPAPER_CHANGED broadcast triggers the
-                                                // success toast. It is cleared again on IOException
-                                                // so that an unrelated later change shows no toast.
-                                                wallpaperPending = true;
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getActivityTitleForAnalytics();
+                        try {
+                            startActivity(chooserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            if (WallpaperSetter.hasDeviceHandler()) {
+                                WallpaperSetter.openDeviceHandler(this);
+                            } else {
+                                // No app can take the image, so set it directly
+                                try {
+                                    if (photoPath != "") {
+                                        try {
+                                            // Set before setStream so that the
+                                            // ACTION_WALLPAPER_CHANGED broadcast triggers the
+                                            // success toast. It is cleared again on IOException
+                                            // so that an unrelated later change shows no toast.
+                                            wallpaperPending = true;
 
-                                                InputStream imageStream = getResources().getAssets().open(photoPath);
-                                                WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(imageStream);
-                                                getActivityTitleForAnalytics();
-                                            }
-                                            catch (IOException ioException) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                            }
+                                            InputStream imageStream = getResources().getAssets().open(photoPath);
+                                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                            wpm.setStream(imageStream);
+                                            getActivityTitleForAnalytics();
                                         }
-                                    } catch (NullPointerException npe) {
+                                        catch (IOException ioException) {
+                                            wallpaperPending = false;
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        }
                                     }
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
@@ -501,15 +496,13 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     private Intent createShareIntent(int i) {
         Intent intent = null;
         if (shareEnabled) {
-            if (shareEnabled) {
-                intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
-                String photoPath = getPhotoPath(i);
-                if (photoPath != "") {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev430081.app397289.provider.FileAssetProvider/" + photoPath));
-                } else {
-                    intent = null;
-                }
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
+            String photoPath = getPhotoPath(i);
+            if (photoPath != "") {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev430081.app397289.provider.FileAssetProvider/" + photoPath));
+            } else {
+                intent = null;
             }
         }
 
