@@ -314,7 +314,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSetter.requiresChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSetter.requiresChooser()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     Uri fileUri = copyPhotoToGallery(position, wallpaperEnabled);
@@ -441,7 +441,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 File picturesDir = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Inspirational Quotes Wallpaper");
                 } else {
                     picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Inspirational Quotes Wallpaper");
@@ -554,8 +554,8 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
      */
     private void checkStoragePermission() {
         storagePermissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String prompt = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
                     @Override
@@ -563,13 +563,13 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                         // Only the positive button goes on to request permission; any other choice
                         // drops the wallpaper action.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Gallery47390_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                            ActivityCompat.requestPermissions(Gallery47390_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                         }
                     }
                 };
                 new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             }
         } else {
             setAsWallpaper(pager.getCurrentItem());

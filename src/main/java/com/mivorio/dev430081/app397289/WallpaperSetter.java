@@ -7,11 +7,11 @@ import android.os.Build;
 /** Device rules for setting a wallpaper where WallpaperManager is missing (before API 5). */
 public class WallpaperSetter {
     public static boolean requiresChooser() {
-        return Build.VERSION.SDK_INT < 5;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
     }
 
     public static boolean hasDeviceHandler() {
-        return Build.VERSION.SDK_INT < 5;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
     }
 
     /** Opens the device's own wallpaper screen. */
