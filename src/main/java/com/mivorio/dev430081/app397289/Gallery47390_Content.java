@@ -29,7 +29,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,8 +174,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
             if (!captionsEnabledByDefault) {
@@ -295,11 +293,11 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
      * "Gallery47390/gallery_397289_430081_47390/a.jpg". An index out of range, or an empty entry,
      * gives an empty result.
      */
-    private String getPhotoPath(int i) {
+    private String getPhotoPath(int position) {
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery47390_photo_files);
-        if (i >= 0 && i < photoFiles.length) {
-            String fileName = photoFiles[i];
+        if (position >= 0 && position < photoFiles.length) {
+            String fileName = photoFiles[position];
             if (fileName != "") {
                 return "Gallery47390/gallery_397289_430081_47390" + "/" + fileName;
             }
@@ -415,9 +413,9 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private Uri copyPhotoToGallery(int i, boolean forWallpaper) {
+    private Uri copyPhotoToGallery(int position, boolean forWallpaper) {
         Uri fileUri = null;
-        String photoPath = getPhotoPath(i);
+        String photoPath = getPhotoPath(position);
 
         if (photoPath != "") {
             Uri parsedUri = Uri.parse(photoPath);
@@ -458,9 +456,9 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 if (fileUrl != null) {
-                    Uri uni = Uri.parse(fileUrl);
-                    if (uni != null) {
-                        fileUri = uni;
+                    Uri uri = Uri.parse(fileUrl);
+                    if (uri != null) {
+                        fileUri = uri;
                     }
                 }
 
@@ -490,15 +488,15 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Shares through the FileAssetProvider content Uri, with the asset path appended. The type is
-     * always image/jpeg. Returns null when there is no photo at i; otherwise it returns a chooser
-     * wrapping the send intent.
+     * always image/jpeg. Returns null when there is no photo at position; otherwise it returns a
+     * chooser wrapping the send intent.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         Intent intent = null;
         if (shareEnabled) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            String photoPath = getPhotoPath(i);
+            String photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev430081.app397289.provider.FileAssetProvider/" + photoPath));
             } else {
@@ -557,7 +555,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String prompt = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Only the positive button goes on to request permission; any other choice
@@ -567,7 +565,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                         }
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).create().show();
+                new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             }
@@ -580,9 +578,9 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
      * Indexes outside 0..count-1 are ignored. instantiateItem returns the existing fragment, or
      * creates one through getItem.
      */
-    private void updateFragmentAt(int i, boolean captionsVisible, boolean animate) {
-        if (i >= 0 && i < pagerAdapter.getCount()) {
-            PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, i);
+    private void updateFragmentAt(int position, boolean captionsVisible, boolean animate) {
+        if (position >= 0 && position < pagerAdapter.getCount()) {
+            PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (frag != null) {
                 frag.setCaptionsVisible(captionsVisible, animate);
             }
@@ -590,21 +588,21 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        // Updates page i and page i+1 without animation. When i+1 is past the last page, the range
-        // check in updateFragmentAt ignores it.
-        updateFragmentAt(i, captionsVisible, false);
-        updateFragmentAt(i + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Updates the page at position and the next one without animation. When the next one is
+        // past the last page, the range check in updateFragmentAt ignores it.
+        updateFragmentAt(position, captionsVisible, false);
+        updateFragmentAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         pager.touchTarget = null;
-        updateFragmentAt(i, captionsVisible, false);
+        updateFragmentAt(position, captionsVisible, false);
     }
 
     private static String buildUniqueFileUrl(String dirName, String fileBaseName, String fileExt) {
@@ -678,7 +676,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
             return getResources().getStringArray(R.array.Gallery47390_photo_files).length;
         }
 
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment frag = null;
 
             Resources resources = getResources();
@@ -688,10 +686,10 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery47390_photo_captions);
 
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    String photoAssetPath = "Gallery47390/gallery_397289_430081_47390" + "/" + photoFiles[i];
+                    String photoAssetPath = "Gallery47390/gallery_397289_430081_47390" + "/" + photoFiles[position];
                     // Captures captionsVisible at creation; later toggles reach this fragment only
                     // through fragmentRefs.
-                    frag = PhotoViewerFragment.newInstance(photoAssetPath, photoTitles[i], photoCaptions[i], captionsVisible, settings);
+                    frag = PhotoViewerFragment.newInstance(photoAssetPath, photoTitles[position], photoCaptions[position], captionsVisible, settings);
                 }
             }
 
