@@ -298,7 +298,7 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
         String[] photoFiles = resources.getStringArray(R.array.Gallery47390_photo_files);
         if (position >= 0 && position < photoFiles.length) {
             String fileName = photoFiles[position];
-            if (fileName != "") {
+            if (!fileName.isEmpty()) {
                 return "Gallery47390/gallery_397289_430081_47390" + "/" + fileName;
             }
         }
@@ -368,14 +368,13 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                                 // No app can take the image, so set it directly
                                 try {
                                     if (photoPath != "") {
-                                        try {
+                                        try (InputStream imageStream = getResources().getAssets().open(photoPath)) {
                                             // Set before setStream so that the
                                             // ACTION_WALLPAPER_CHANGED broadcast triggers the
                                             // success toast. It is cleared again on IOException
                                             // so that an unrelated later change shows no toast.
                                             wallpaperPending = true;
 
-                                            InputStream imageStream = getResources().getAssets().open(photoPath);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                                             wpm.setStream(imageStream);
                                             getActivityTitleForAnalytics();
@@ -396,10 +395,9 @@ public class Gallery47390_Content extends MivorioActivity implements ViewPager.O
                 // copying or a chooser.
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    try {
+                    try (InputStream imageStream = getResources().getAssets().open(photoPath)) {
                         wallpaperPending = true;
 
-                        InputStream imageStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(imageStream);
                         getActivityTitleForAnalytics();

@@ -125,7 +125,9 @@ public class WallpaperTest {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app).checkActivities(true);
         launch(2);
+        int openAssets = ReflectionHelpers.getField(activity.getAssets(), "mNumRefs");
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        assertEquals(openAssets, (int) ReflectionHelpers.getField(activity.getAssets(), "mNumRefs"));
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         int centre = wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
         assertTrue(Color.blue(centre) > Color.red(centre) + 40 && Color.blue(centre) > Color.green(centre) + 40);
@@ -137,6 +139,15 @@ public class WallpaperTest {
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         settle(activity);
         assertEquals(1, ShadowToast.shownToastCount());
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.FROYO);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(openAssets, (int) ReflectionHelpers.getField(activity.getAssets(), "mNumRefs"));
     }
 
     @Test
